@@ -1,0 +1,6 @@
+package org.hp.symphony.rest.server.registry;
+
+public interface UrletRegistryAware {
+
+	public void setUrletRegistry(UrletRegistry urletRegistry);
+}
