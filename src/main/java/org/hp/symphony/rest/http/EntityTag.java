@@ -54,7 +54,7 @@ public final class EntityTag {
             weak = true;
             headerValue = headerValue.substring(WEAK_TAG.length());
         }
-        if (!headerValue.startsWith("\"") && !headerValue.endsWith("\"")) {
+        if (!headerValue.startsWith("\"") || !headerValue.endsWith("\"")) {
             throw new IllegalArgumentException(new L10nRest("EntityTag.noEnclosedQuotes").arg(headerValue).toString());
         }
         // strip the quotes, and if some escaped characters are found,
