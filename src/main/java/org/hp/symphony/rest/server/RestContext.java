@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.net.URI;
 import java.nio.charset.Charset;
+import java.util.Collection;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -143,6 +144,11 @@ public interface RestContext {
 
 	// Values of a matrix parameter, e.g. "/collection/group;paramValue"
 	public String[] getUriVariableValues(String matrixParamName);
+
+	/**
+	 * Names of the URI template variables matched for this request.
+	 */
+	Collection<String> getUriVariableNames();
 
 
 }
