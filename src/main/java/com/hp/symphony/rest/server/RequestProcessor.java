@@ -390,11 +390,12 @@ public class RequestProcessor implements UrletRegistryAware, ApplicationContextA
             public void write(byte[] b, int off, int len) throws IOException {
                 byteCount += len;
             }
+            @Override public boolean isReady() { return true; }
+            @Override public void setWriteListener(javax.servlet.WriteListener writeListener) { }
         }
     }
 
 
-    @Override
     public UrletRegistry getUrletRegistry() {
         return urletRegistry;
     }

@@ -109,7 +109,7 @@ public final class UrletMethodRecord {
 		if (priority > 1.0 || priority < 0.0) {
 			L10nRest localizedMessage = new L10nRest(
 					"UrletMethodRecord.priorityOutOfRange",
-					new Object[] {BigDecimal.valueOf(this.priority).movePointLeft(3), javaMethod});
+					new Object[] {BigDecimal.valueOf(priority), javaMethod});
 			throw new IllegalArgumentException(localizedMessage.toString());
 		}
 		return (int) Math.round(priority * 1000);
