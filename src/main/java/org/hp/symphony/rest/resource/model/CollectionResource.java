@@ -42,7 +42,7 @@ public class CollectionResource<DATA>
     
     private void registerRepresentations()
     {
-        addRepresentation(new AtomFeedRepresentation<DATA>(this));
+        addRepresentation(new AtomFeedRepresentation<CollectionResource<DATA>>(this));
         addRepresentation(new JsonRepresentation<CollectionResource<DATA>>(this));
     }
 

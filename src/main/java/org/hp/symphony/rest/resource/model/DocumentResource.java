@@ -28,7 +28,7 @@ public class DocumentResource<DATA>
     
     private void registerRepresentations()
     {
-        addRepresentation(new AtomEntryRepresentation<DATA>(this));
+        addRepresentation(new AtomEntryRepresentation<DocumentResource<DATA>>(this));
         addRepresentation(new JsonRepresentation<DocumentResource<DATA>>(this));
     }
 }
