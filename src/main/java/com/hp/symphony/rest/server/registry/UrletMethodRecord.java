@@ -130,14 +130,14 @@ public final class UrletMethodRecord {
 
 	private void checkValidity() {
 		// Make sure that supportedMethod is not null
-		if (supportedMethods == null) {
+		if (supportedMethods.isEmpty()) {
 			L10nRest localizedMessage = new L10nRest(
 					"UrletMethodRecord.missingHttpMethod",
 					new Object[] { javaMethod });
 			throw new IllegalArgumentException(localizedMessage.toString());
 		}
 		// Check the availability of consumed mime-types
-		if (consumedMime == null) {
+		if (consumedMime.isEmpty()) {
 			Set<String> supportedMethodCopy = new HashSet<String>(supportedMethods);
 			supportedMethodCopy.retainAll(StandardHttpMethods.METHODS_WITH_BODY) ;
 			if (supportedMethodCopy.size() > 0) {
@@ -148,7 +148,7 @@ public final class UrletMethodRecord {
 			}
 		}
 		// Check the availability of produced mime-types
-		if (producedMime == null) {
+		if (producedMime.isEmpty()) {
 			L10nRest localizedMessage = new L10nRest(
 					"UrletMethodRecord.missingProducedMime",
 					new Object[] { javaMethod });
