@@ -90,6 +90,9 @@ public class JobsTest {
         Reply notAcceptable = call("GET", "/things/1", null, "Accept", "image/png");
         assertEquals(406, notAcceptable.status);
         assertTrue(notAcceptable.body, notAcceptable.body.contains("[application/atom+xml, application/json]"));
+        Reply wildcard = call("GET", "/results/document", null, "Accept", "image/png");
+        assertEquals("application/json;charset=utf-8", wildcard.contentType());
+        assertTrue(wildcard.body, wildcard.body.contains("Doc caf\u00e9"));
     }
 
     @Test

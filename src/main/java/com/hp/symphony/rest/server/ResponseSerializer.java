@@ -227,8 +227,7 @@ abstract class ResponseSerializer {
 
         @Override
         MediaType modifyResponseType(MediaType responseMediaType) {
-            MediaType mediaType = super.modifyResponseType(responseMediaType);
-            return patchWildcardMediaType(mediaType, repr);
+            return super.modifyResponseType(patchWildcardMediaType(responseMediaType, repr));
         }
     }
 

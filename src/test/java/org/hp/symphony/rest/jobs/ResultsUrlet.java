@@ -22,7 +22,7 @@ import com.hp.symphony.rest.l10n.L10nRest;
 @DispatchedPath("/results/{kind}")
 public class ResultsUrlet {
     @UniformInterface.Read
-    @ProducedMime({"text/plain", "application/octet-stream", "application/json", "application/atomcat+xml"})
+    @ProducedMime({"text/plain", "application/octet-stream", "application/json", "application/atomcat+xml", "*/*"})
     public Object result(@UriVariableBinding("kind") String kind) {
         if (kind.equals("text")) {
             return "plain text";
@@ -41,7 +41,7 @@ public class ResultsUrlet {
             response.setContentDisposition(true, "made.txt");
             return response;
         } else if (kind.equals("document")) {
-            return new DocumentResource<String>(new DocumentMetadata("Doc", "urn:doc", 0L), "data");
+            return new DocumentResource<String>(new DocumentMetadata("Doc caf\u00e9", "urn:doc", 0L), "data");
         } else if (kind.equals("categories")) {
             return new CategoriesDocumentResource(new ThingsUrlet().getCategories().get(0));
         } else if (kind.equals("client-error")) {
