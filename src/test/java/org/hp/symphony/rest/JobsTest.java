@@ -108,6 +108,9 @@ public class JobsTest {
         Reply unsupported = call("POST", "/things", "x", "Content-Type", "image/png");
         assertEquals(415, unsupported.status);
         assertTrue(unsupported.body, unsupported.body.contains("application/xml"));
+        Reply notAcceptable = call("POST", "/things", "x", "Content-Type", "text/plain", "Accept", "image/png");
+        assertEquals(406, notAcceptable.status);
+        assertTrue(notAcceptable.body, notAcceptable.body.contains("[text/plain]"));
     }
 
     @Test

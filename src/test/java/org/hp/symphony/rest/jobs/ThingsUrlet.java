@@ -67,7 +67,7 @@ public class ThingsUrlet implements CollectionCategories {
         return feed;
     }
 
-    @UniformInterface.Create @ConsumedMime("text/plain") @ProducedMime("text/plain")
+    @UniformInterface.Create @ConsumedMime({"text/plain", "text/*"}) @ProducedMime("text/plain")
     public String createFromText(RestContext context) throws IOException {
         return "text:" + context.getMessageBodyAsString();
     }

@@ -6,7 +6,9 @@ import com.hp.symphony.rest.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.hp.symphony.rest.mime.MediaType;
 
@@ -147,10 +149,12 @@ final class MediaTypesWithMethodsList {
             throw new NullPointerException("mediaType");
         MediaTypesWithMethodsList result = new MediaTypesWithMethodsList();
         int limit = mediaTypes.size();
+        Set<UrletMethodRecord> added = new HashSet<UrletMethodRecord>();
         for (int pos = 0; pos < limit; pos++) {
             if (mediaType.isMoreOrSameSpecific(mediaTypes.get(pos))) {
                 PrioritizedUrletMethodRecord method = prioritizedUrletMethods.get(pos);               
-                result.addProduced(method.getUrletMethod());
+                if (added.add(method.getUrletMethod()))
+                    result.addProduced(method.getUrletMethod());
             }
         }
         return result ;
@@ -203,13 +207,7 @@ final class MediaTypesWithMethodsList {
     public UrletMethodRecord getWildcardHandler() {
         if(!unmodifiableMediaTypes.contains(MediaType.FULL_WILDCARD)) return null ;
         
-        for(PrioritizedUrletMethodRecord record : prioritizedUrletMethods) {
-            UrletMethodRecord urletMethod = record.getUrletMethod() ;
-            
-            if (urletMethod.getProducedMime().contains(MediaType.FULL_WILDCARD)) return urletMethod;
-        }
-        
-        return null ;
+        return prioritizedUrletMethods.get(unmodifiableMediaTypes.indexOf(MediaType.FULL_WILDCARD)).getUrletMethod() ;
     }
     
 }
