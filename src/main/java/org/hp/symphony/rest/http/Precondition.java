@@ -216,6 +216,11 @@ public final class Precondition {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(type, inverseMatch, eTags, modifiedSince);
+    }
+
+    @Override
     public String toString() {
         if (type == Type.ENTITY_TAG) {
             return toEntityTags(eTags);

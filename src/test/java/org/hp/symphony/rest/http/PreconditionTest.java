@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 import org.hp.symphony.rest.RestErrorCodes;
 import org.junit.Test;
@@ -94,5 +96,11 @@ public class PreconditionTest {
         assertNull(Precondition.parse("If-Range", "\"a\""));
         assertNull(Precondition.parse("If-Match", null));
         assertEquals(Precondition.Type.ENTITY_TAG, Precondition.parse("if-none-match", "\"a\"").getType());
+    }
+
+    @Test
+    public void equalPreconditionsAreOneInASet() {
+        assertEquals(1, new HashSet<Precondition>(Arrays.asList(Precondition.parse("If-Match", "\"a\", \"b\""),
+                Precondition.parse("If-Match", "\"b\", \"a\""))).size());
     }
 }
