@@ -39,6 +39,9 @@ public class DocumentMetadata extends ResourceMetadata
         
         this.summary = bean.summary;
         this.contentInlinedText = bean.contentInlinedText;
+        this.contentInlinedOther = bean.contentInlinedOther;
+        this.contentLinked = bean.contentLinked;
+        this.contentLinkedOther = bean.contentLinkedOther;
         this.published = bean.published;
         
         this.typeOfContent = bean.typeOfContent;
