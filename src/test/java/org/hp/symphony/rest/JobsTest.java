@@ -250,6 +250,8 @@ public class JobsTest {
         assertTrue(registryXml, registryXml.contains("<dispatchUri>/things/{id}</dispatchUri>")
                 && registryXml.contains("aliasUri=\"search/{word}\"") && registryXml.contains("<extension "));
         assertTrue(registryXml, registryXml.contains("<queryVariable mandatory=\"yes\">n</queryVariable>"));
+        assertEquals(registryXml, 1, registryXml.split("<extension recordId=\"type:extension:org.hp.symphony.rest.jobs.ThingsExtension").length - 1);
+        assertEquals(registryXml, 1, registryXml.split("<urlet recordId=\"type:urlet:org.hp.symphony.rest.jobs.ThingsUrlet").length - 1);
         String resources = call("GET", "/admin?doc=resources", null).body;
         assertTrue(resources, resources.contains("<resource uri=\"/query\">") && resources.contains("<method name=\"GET\">"));
     }

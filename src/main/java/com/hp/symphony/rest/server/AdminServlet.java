@@ -42,7 +42,9 @@ import com.hp.symphony.rest.util.JAXBUtils;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -316,7 +318,7 @@ public class AdminServlet extends HttpServlet {
     }
 
     private void assertUrletRecords(Records records, List<IndexRecord> dispatchedPathRecords) {
-        MultiValueMap urletIdtoAliasMap = new MultiValueMap();
+        MultiValueMap urletIdtoAliasMap = MultiValueMap.decorate(new HashMap(), LinkedHashSet.class);
         buildUrletRegistryMap(dispatchedPathRecords, urletIdtoAliasMap);
         buildAliasRecordsElement(records,urletIdtoAliasMap.getCollection(ALIAS_PREFIX));
         buildExtensionRecordsElement(records,urletIdtoAliasMap.getCollection(EXTENSION_PREFIX));
@@ -508,7 +510,7 @@ public class AdminServlet extends HttpServlet {
                 "</body>\r\n" +
                 "</html>");
 
-        response.setStatus(HttpStatusCodes.BAD_REQUEST);
+        response.setStatus(HttpStatusCodes.OK);
         writer.close();
     }
 
