@@ -69,7 +69,7 @@ public final class AcceptHeader {
             L10nRest localizedMessage = new L10nRest("AcceptHeader.invalid", new Object[]{mediaRange});
             throw new IllegalArgumentException(localizedMessage.toString());
         }
-        BigDecimal qValue = BigDecimal.ONE;
+        String qValue = "1";
         StringBuilder cutMediaRange = new StringBuilder(mediaRange.length());
         cutMediaRange.append(parameters[0]);
         for (int pos = 1; pos < parameters.length; pos++) {
@@ -82,7 +82,7 @@ public final class AcceptHeader {
                     continue;
                 }
                 if ("q".equals(name)) {
-                    qValue = new BigDecimal(value);
+                    qValue = value;
                     break;
                 }
             }
@@ -91,7 +91,7 @@ public final class AcceptHeader {
         }
         try {
             ValuedMediaType newMediaRangeRecord =
-                new ValuedMediaType(cutMediaRange.toString(), qValue);
+                new ValuedMediaType(cutMediaRange.toString(), new BigDecimal(qValue));
             return newMediaRangeRecord;
         } catch (IllegalArgumentException iae) {
             L10n localizedMessage =
@@ -131,6 +131,7 @@ public final class AcceptHeader {
         }
 
         ValuedMediaType(String mediaTypeString, BigDecimal qValueObject) {
+            checkQValueRange(qValueObject);
             this.qValue = qValueObject.movePointRight(3).intValue();
             this.mediaType = MediaType.valueOf(mediaTypeString);
         }

@@ -67,7 +67,8 @@ public final class EntityTag {
                     builder = new StringBuilder(headerValue.length());
                     builder.append(headerValue, 0, i);
                 }
-                // do not append the backslash
+                // do not append the backslash, but the character it escapes
+                builder.append(headerValue.charAt(++i));
             } else if (builder != null) {
                 builder.append(headerValue.charAt(i));
             }

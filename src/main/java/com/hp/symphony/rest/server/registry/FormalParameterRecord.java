@@ -239,7 +239,7 @@ public final class FormalParameterRecord {
             }
             int nsStart = value.indexOf('{');
             int nsEnd = value.indexOf('}');
-            if (nsStart == -1 || nsEnd == -1) {
+            if (nsStart == -1 || nsEnd < nsStart) {
                 throw createCannotConvertException(value, QName.class, null);
             }
             String ns = value.substring(nsStart + 1, nsEnd);
