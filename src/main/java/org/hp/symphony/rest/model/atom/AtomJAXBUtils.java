@@ -5,6 +5,7 @@ import com.hp.symphony.rest.l10n.L10nRest;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -56,12 +57,12 @@ public final class AtomJAXBUtils {
     }
 
     /**
-     * Writes the XML declaration, the processing instructions (target to data, may be null) and the element.
-     * The writer is not closed.
+     * Writes the XML declaration (with the writer's charset, UTF-8 if null), the processing instructions
+     * (target to data, may be null) and the element. The writer is not closed.
      */
     public static void marshal(Marshaller marshaller, JAXBElement<?> element, Map<String, String> processingInstructions,
-            Writer writer) throws IOException {
-        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+            Writer writer, Charset charset) throws IOException {
+        writer.write("<?xml version=\"1.0\" encoding=\"" + (charset == null ? "UTF-8" : charset.name()) + "\"?>\n");
         if (processingInstructions != null) {
             for (Map.Entry<String, String> pi : processingInstructions.entrySet()) {
                 writer.write("<?" + pi.getKey() + " " + pi.getValue() + "?>\n");

@@ -32,7 +32,7 @@ public class CollectionMetadata extends ResourceMetadata {
 
     public CollectionMetadata(TextBean title, TextBean subtitle, CategoryBean[] categories, LinkBean[] links, String owner, String id, long updated,
                     GeneratorBean generator) {
-        super(title, categories, links, owner, id, id, updated);
+        super(title, categories, links, owner, id, null, updated);
         this.subtitle = subtitle;
         this.generator = generator;
     }

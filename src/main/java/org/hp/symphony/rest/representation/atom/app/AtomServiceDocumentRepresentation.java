@@ -72,7 +72,7 @@ public class AtomServiceDocumentRepresentation extends XmlCharDataRepresentation
 
         // Pretty Print the XML if required
         JAXBUtils.setXmlFormattingOptions(marshaller, getXmlFormattingOptions());
-        AtomJAXBUtils.marshal(marshaller, new ObjectFactory().createService(service), null, writer);
+        AtomJAXBUtils.marshal(marshaller, new ObjectFactory().createService(service), null, writer, getOutputCharset());
     }
 
     private static AtomText text(final String value) {

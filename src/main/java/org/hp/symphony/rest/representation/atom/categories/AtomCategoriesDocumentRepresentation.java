@@ -60,7 +60,7 @@ public class AtomCategoriesDocumentRepresentation extends XmlCharDataRepresentat
         
         // Pretty Print the XML if required
         JAXBUtils.setXmlFormattingOptions(marshaller, getXmlFormattingOptions());
-        AtomJAXBUtils.marshal(marshaller, appCategories, null, writer);
+        AtomJAXBUtils.marshal(marshaller, appCategories, null, writer, getOutputCharset());
     }
     
     /**

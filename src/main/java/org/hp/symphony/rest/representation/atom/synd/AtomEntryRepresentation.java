@@ -184,7 +184,8 @@ public class AtomEntryRepresentation<RESOURCE extends DocumentResource<?>> exten
             // This is not inlined text content so try to create and populate a representation
             final Representation<?> representation = getResourceOrFail().getRepresentation(MediaType.valueOf(type));
             if (representation != null) {
-                representation.from(new ByteArrayInputStream(value.getBytes()));
+                Charset charset = representation instanceof CharDataRepresentation ? ((CharDataRepresentation<?>)representation).getInputCharset() : null;
+                representation.from(new ByteArrayInputStream(value.getBytes(charset != null ? charset : Charset.forName("UTF-8"))));
             }
             else {
                 throw new RestException(new L10nRest("AtomDocumentRepresentation.representationDoesntExist").arg(type));
@@ -206,7 +207,7 @@ public class AtomEntryRepresentation<RESOURCE extends DocumentResource<?>> exten
                 
         // Pretty Print the XML if required
         JAXBUtils.setXmlFormattingOptions(marshaller, getXmlFormattingOptions());
-        AtomJAXBUtils.marshal(marshaller, entry, processingInstructions, writer);
+        AtomJAXBUtils.marshal(marshaller, entry, processingInstructions, writer, getOutputCharset());
     }
     
     /**

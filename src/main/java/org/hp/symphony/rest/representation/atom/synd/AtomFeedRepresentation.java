@@ -206,7 +206,7 @@ public class AtomFeedRepresentation<RESOURCE extends CollectionResource<?>> exte
                 
         // Pretty Print the XML if required
         JAXBUtils.setXmlFormattingOptions(marshaller, getXmlFormattingOptions());
-        AtomJAXBUtils.marshal(marshaller, feed, processingInstructions, writer);
+        AtomJAXBUtils.marshal(marshaller, feed, processingInstructions, writer, getOutputCharset());
     }
     
     /**

@@ -61,6 +61,7 @@ public class LinkBean
         hreflang = link.hreflang;
         title = link.title;
         length = link.length;
+        addTypeToHref = link.addTypeToHref;
     }
 
     public String getHref()
