@@ -61,10 +61,9 @@ public class NotesUrlet {
 
     @UniformInterface.Update @ConsumedMime("text/plain") @ProducedMime("text/plain")
     public Response update(@UriVariableBinding("id") Long id, RestContext context) throws IOException {
-        if (id == null || !notes.containsKey(id)) {
+        if (id == null || notes.replace(id, context.getMessageBodyAsString()) == null) {
             return new Response(HttpStatusCodes.NOT_FOUND);
         }
-        notes.put(id, context.getMessageBodyAsString());
         return null;
     }
 
