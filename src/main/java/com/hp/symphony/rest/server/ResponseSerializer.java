@@ -16,6 +16,7 @@ import org.hp.symphony.rest.representation.Representation;
 import org.hp.symphony.rest.resource.model.Resource;
 import org.hp.symphony.rest.server.Response;
 import org.hp.symphony.rest.server.RestContext;
+import org.hp.symphony.rest.server.util.HttpStatusCodes;
 
 abstract class ResponseSerializer {
 
@@ -106,7 +107,7 @@ abstract class ResponseSerializer {
         static final NoContentResponseSerializer INSTANCE = new NoContentResponseSerializer();
 
         private NoContentResponseSerializer() {
-            super(204);
+            super(HttpStatusCodes.NO_CONTENT);
         }
 
         @Override

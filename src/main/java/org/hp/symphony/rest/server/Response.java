@@ -35,7 +35,7 @@ public final class Response {
     private Map<String,List<String>> headers;
 
     public Response(){
-        this(200);
+        this(HttpStatusCodes.OK);
     }
 
     public Response(int statusCode){
@@ -43,7 +43,7 @@ public final class Response {
     }
 
     public Response(/*Nullable*/ Representation<?> representation){
-        this(200, representation);
+        this(HttpStatusCodes.OK, representation);
     }
 
     public Response(int statusCode,
@@ -203,7 +203,7 @@ public final class Response {
             "<html>" +
             "<body>" +
             "<h1>" +
-            "307" +
+            HttpStatusCodes.TEMPORARY_REDIRECT +
             " Temporary Redirect" +
             "</h1>" +
             "<p>" +

@@ -15,6 +15,7 @@ import org.hp.symphony.rest.server.UniformInterface;
 import org.hp.symphony.rest.server.annotations.DispatchedPath;
 import org.hp.symphony.rest.server.annotations.ProducedMime;
 import org.hp.symphony.rest.server.annotations.UriVariableBinding;
+import org.hp.symphony.rest.server.util.HttpStatusCodes;
 
 import com.hp.symphony.rest.l10n.L10nRest;
 
@@ -34,7 +35,7 @@ public class ResultsUrlet {
             return Response.newRedirect(URI.create("http://example.org/elsewhere"));
         } else if (kind.equals("response")) {
             Response response = new Response(new StringReader("made"));
-            response.setStatusCode(201);
+            response.setStatusCode(HttpStatusCodes.CREATED);
             response.setLocation("http://example.org/made");
             response.setEntityTag(new EntityTag("v2", false));
             response.setLastModified(new Date(1000000000000L));

@@ -5,6 +5,7 @@ import com.hp.symphony.rest.l10n.L10nRest;
 import com.hp.symphony.rest.server.registry.AliasUrletRecord;
 import com.hp.symphony.rest.server.registry.SearchMethodState;
 import com.hp.symphony.rest.server.registry.UrletRecord;
+import com.hp.symphony.rest.server.registry.UrletRegistry;
 import com.hp.symphony.rest.server.registry.index.error.NotFoundError;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public final class PathToUrletIndex {
         if(logger.isDebugEnabled()) logger.debug(String.format("Trying to replace %s with %s", oldUrletRecord, newUrletRecord)) ;
         
         boolean somethingRemoved = false;
-        double priority = 0.5;
+        double priority = UrletRegistry.DEFAULT_PRIORITY;
         for (Iterator<IndexRecord> i = dispatchedPathRecords.iterator(); i.hasNext();) {
             IndexRecord record = i.next();
             UrletRecordHolderImpl urletRecordHolder = record.urletRecordHolder;
