@@ -166,7 +166,7 @@ class MethodInvoker {
             if (e instanceof RestException) {
                 errorResource.init((RestException) e);
             } else {
-                errorResource.init((Throwable) e);
+                errorResource.init(e);
             }
             errorResource.setRestContext(restContext);
             MediaType mediaType = outputMediaType;

@@ -50,7 +50,7 @@ abstract class ResponseSerializer {
         if (result instanceof Representation) {
             Representation<?> representation = (Representation<?>)result;
             representation.setRestContext(restContext);
-            return new BinaryRepresentationSerializer(status, (Representation<?>)result, restContext);
+            return new BinaryRepresentationSerializer(status, representation, restContext);
         }
 
         if (result instanceof byte[]) {

@@ -46,12 +46,12 @@ public class PagingImpl implements Paging {
             return defaultValue;
         } else {            
             try {
-                Integer integer = Integer.valueOf(stringValue);
-                if (integer.intValue() < 0) {
+                int value = Integer.parseInt(stringValue);
+                if (value < 0) {
                     L10nRest localizedMessage = new L10nRest("Request.negativePagingParameter", new Object[] {stringValue});
                     throw new RestException(localizedMessage, RestErrorCodes.INVALID_PAGING_PARAMETER);
                 }
-                return integer;
+                return value;
             } catch (NumberFormatException e) {
                 throw new RestException(RestErrorCodes.INVALID_PAGING_PARAMETER, e);
             }            

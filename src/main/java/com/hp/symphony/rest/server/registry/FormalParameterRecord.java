@@ -199,7 +199,7 @@ public final class FormalParameterRecord {
 
         @Override
         public Boolean convert(String value) throws ServerRestException {
-            return !(value == null);
+            return value != null;
         }
 
         @Override

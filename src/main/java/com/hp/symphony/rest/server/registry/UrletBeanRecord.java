@@ -81,7 +81,7 @@ public final class UrletBeanRecord {
         	logger.debug(String.format("Method Records: %s",
         			String.valueOf(methodRecords)));
         	logger.debug(String.format("Instance Factory: %s",
-        			String.valueOf(instanceFactory.getClass().getName())));
+        			instanceFactory.getClass().getName()));
         }
     }
 

@@ -105,7 +105,7 @@ public final class LinkProcessorImpl implements LinkProcessor
 	{
         UrletRecord urletRecord = urletRecords.get(0).getUrletRecord();
 
-        UriTemplate template = (UriTemplate) urletRecord.getUriTemplates().get(0);
+        UriTemplate template = urletRecord.getUriTemplates().get(0);
 
         String uri = template.expand(linkProperties == null ? null : linkProperties.getTemplateParams(), false);
 
@@ -215,7 +215,7 @@ public final class LinkProcessorImpl implements LinkProcessor
             List<UrletRecordHolder> urletRecords, LinkProperties linkProperties)
 	{
         UrletRecord urletRecord = urletRecords.get(0).getUrletRecord();
-        UriTemplate template = (UriTemplate) urletRecord.getUriTemplates().get(0);
+        UriTemplate template = urletRecord.getUriTemplates().get(0);
         String uri = template.expand(linkProperties == null ? null : linkProperties.getTemplateParams(), false);
 
         uri = UriEncoder.escapePath(uri, this.relaxedUriEncoding);

@@ -82,12 +82,11 @@ public class XmlBeanRepresentation< D extends XmlObject, R extends XmlBeanResour
     {
         if (null == writer)
             throw new NullPointerException("writer");
-        XmlObject xmlObject = (XmlObject)((XmlBeanResource<?>)getResourceOrFail()).getData();
+        XmlObject xmlObject = getResourceOrFail().getData();
         
         xmlObject.save(writer, xmlOptions);
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public void from(Reader reader)
         throws IOException
@@ -96,10 +95,9 @@ public class XmlBeanRepresentation< D extends XmlObject, R extends XmlBeanResour
             throw new NullPointerException("reader");
         D xmlObject = invokeFactoryParse(reader, xmlBeanFactoryParseReaderMethod);
         
-        ((XmlBeanResource<D>)getResourceOrFail()).setData(xmlObject);
+        getResourceOrFail().setData(xmlObject);
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public void from(InputStream inputStream)
         throws IOException
@@ -111,7 +109,7 @@ public class XmlBeanRepresentation< D extends XmlObject, R extends XmlBeanResour
         else {
             D xmlObject = invokeFactoryParse(inputStream, xmlBeanFactoryParseInputStreamMethod);
             
-            ((XmlBeanResource<D>)getResourceOrFail()).setData(xmlObject);
+            getResourceOrFail().setData(xmlObject);
         }
     }
     

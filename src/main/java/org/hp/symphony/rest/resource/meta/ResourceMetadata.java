@@ -106,7 +106,7 @@ public class ResourceMetadata
 
             List<LinkBean> list;
             for (int i = 0; i < links.length; i++) {
-                if( (list = (ArrayList<LinkBean>)linksIndex.get( links[ i ].getRel() )) == null ) {
+                if( (list = linksIndex.get( links[ i ].getRel() )) == null ) {
                     list = new ArrayList<LinkBean>();
                     linksIndex.put(links[ i ].getRel(), list);
                 }
@@ -265,7 +265,7 @@ public class ResourceMetadata
     {
         refreshLinksIndex(links.toArray(new LinkBean[links.size()]), false);
 
-        ArrayList<LinkBean> list = (ArrayList<LinkBean>)linksIndex.get( "edit" );
+        List<LinkBean> list = linksIndex.get( "edit" );
         if( list != null && list.size() > 0 ) {
             return list.get(0).getHref();
         }

@@ -61,7 +61,7 @@ class AliasUrletRecordHolder extends UrletRecordHolderImpl {
                     if (((String) value).startsWith("{") && ((String) value).endsWith("}")) {
                         String strValue = (String) value;
                         variableValues.put(variableName,
-                                (Object) variableValues.get(strValue.substring(1, strValue.length() - 1)));
+                                variableValues.get(strValue.substring(1, strValue.length() - 1)));
                         continue;
                     }
                 }

@@ -169,11 +169,10 @@ public final class MetadataCollector {
         }        
     }
     
-    @SuppressWarnings("unchecked")
     private static <T extends Annotation> T findAnnotation(Annotation[] annotations, Class<T> searchFor) {
         for (Annotation annotation : annotations) {
             if (searchFor.isInstance(annotation)) {
-                return (T)searchFor.cast(annotation);
+                return searchFor.cast(annotation);
             }
         }
         return null;

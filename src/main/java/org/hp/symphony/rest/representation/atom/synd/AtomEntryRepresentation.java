@@ -216,7 +216,7 @@ public class AtomEntryRepresentation<RESOURCE extends DocumentResource<?>> exten
      * @return
      */
     public JAXBElement<AtomEntry> getEntry() {
-        final DocumentMetadata meta = (DocumentMetadata)getResourceOrFail().getMetaOrFail();
+        final DocumentMetadata meta = getResourceOrFail().getMetaOrFail();
         final AtomEntry entry = new AtomEntry();
         entry.setBase(meta.getXmlBase());
         entry.setId(meta.getId());

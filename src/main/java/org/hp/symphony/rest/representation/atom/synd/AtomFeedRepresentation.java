@@ -215,7 +215,7 @@ public class AtomFeedRepresentation<RESOURCE extends CollectionResource<?>> exte
      * @return
      */
     public JAXBElement<AtomFeed> getFeed() {
-        final CollectionMetadata meta = (CollectionMetadata)getResourceOrFail().getMetaOrFail();
+        final CollectionMetadata meta = getResourceOrFail().getMetaOrFail();
         final AtomFeed feed = new AtomFeed();
             
         // Set the feeds base
@@ -260,7 +260,7 @@ public class AtomFeedRepresentation<RESOURCE extends CollectionResource<?>> exte
     }
 
     private void getOpenSearch(final AtomFeed feed) {
-        final CollectionMetadata meta = (CollectionMetadata)getResourceOrFail().getMetaOrFail();
+        final CollectionMetadata meta = getResourceOrFail().getMetaOrFail();
         
         if (meta == null) {
             return;
@@ -300,7 +300,7 @@ public class AtomFeedRepresentation<RESOURCE extends CollectionResource<?>> exte
             }
             final AtomEntryRepresentation<?> representation = (AtomEntryRepresentation<?>)repr;
             representation.setFragments(getFragments());
-            final AtomEntry atomEntry = (AtomEntry)(representation.getEntry().getValue());
+            final AtomEntry atomEntry = representation.getEntry().getValue();
 
             feed.getEntry().add(atomEntry);
         }
