@@ -201,10 +201,7 @@ abstract class ResponseSerializer {
         MediaType modifyResponseType(MediaType responseMediaType) {
             MediaType noCharset = responseMediaType.cleanParameter("charset");
 
-            String newType = new StringBuilder().append(noCharset.toString()).append(";").
-                append("charset").append("=").append("UTF-8").toString();
-
-            return MediaType.valueOf(newType);
+            return MediaType.valueOf(noCharset.toString() + ";charset=UTF-8");
         }
 
         abstract void writeBodyToWriter(Writer writer) throws IOException;

@@ -292,8 +292,7 @@ public final class RestContextImpl implements RestContext, Request {
     public Collection<String> getUriVariableNames() {
 	if (matchedTemplateVariables == null)
 	    return Collections.emptyList();
-	Collection<String> unmodifiableCollection = Collections.unmodifiableCollection(matchedTemplateVariables.getVariableNames());
-	return unmodifiableCollection;
+	return Collections.unmodifiableCollection(matchedTemplateVariables.getVariableNames());
     }
 
     @Override

@@ -90,9 +90,7 @@ public final class AcceptHeader {
             cutMediaRange.append(parameter);
         }
         try {
-            ValuedMediaType newMediaRangeRecord =
-                new ValuedMediaType(cutMediaRange.toString(), new BigDecimal(qValue));
-            return newMediaRangeRecord;
+            return new ValuedMediaType(cutMediaRange.toString(), new BigDecimal(qValue));
         } catch (IllegalArgumentException iae) {
             L10n localizedMessage =
                 new L10nRest("AcceptHeader.invalidMediaRange").arg(cutMediaRange);

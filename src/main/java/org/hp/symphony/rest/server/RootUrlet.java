@@ -36,9 +36,7 @@ public class RootUrlet implements UrletRegistryAware {
     }
 
     public List<ServiceDocumentCollection> getCollections(RestContext restContext) {
-        List<ServiceDocumentCollection> buildServiceDocumentCollectionList = ServiceDocumentCollection
-                .buildServiceDocumentCollectionList(urletRegistry, restContext);
-        return buildServiceDocumentCollectionList;
+        return ServiceDocumentCollection.buildServiceDocumentCollectionList(urletRegistry, restContext);
     }
 
 }

@@ -231,8 +231,7 @@ public class UrletBeanRecordFactory implements ApplicationContextAware {
 				addInstanceMetadata(urletClassMetadata, (UrletBean) urlet);
 			}
 			// Get the urlet bean record
-			UrletBeanRecord urletBeanRecord = createUrletBeanRecord(urletId,urletClassMetadata, urlet);
-			return urletBeanRecord;
+			return createUrletBeanRecord(urletId,urletClassMetadata, urlet);
 		}
 
 

@@ -395,9 +395,7 @@ public final class LinkProcessorImpl implements LinkProcessor
             for (MediaType mediaType : getProducedTypesForGet(holder.getUrletRecord()))
             {
                 String mediaTypeString = mediaType.toString();
-                String href =
-                    new StringBuilder().append(selfUri).append('?').append("alt").append('=').append(
-                            mediaType.toEncodedString()).toString();
+                String href = selfUri + "?alt=" + mediaType.toEncodedString();
                 if (mediaType.isMoreOrSameSpecific(MediaType.OPENSEARCH))
                 {
                     if (systemLinksToGenerate.contains(SystemLinks.OPENSEARCH))
