@@ -318,11 +318,11 @@ public class AdminServlet extends HttpServlet {
     }
 
     private void assertUrletRecords(Records records, List<IndexRecord> dispatchedPathRecords) {
-        MultiValueMap urletIdtoAliasMap = MultiValueMap.decorate(new HashMap(), LinkedHashSet.class);
-        buildUrletRegistryMap(dispatchedPathRecords, urletIdtoAliasMap);
-        buildAliasRecordsElement(records,urletIdtoAliasMap.getCollection(ALIAS_PREFIX));
-        buildExtensionRecordsElement(records,urletIdtoAliasMap.getCollection(EXTENSION_PREFIX));
-        buildUrletRecordsElement(records,urletIdtoAliasMap.getCollection(URLET_PREFIX));
+        MultiValueMap recordTypeMap = MultiValueMap.decorate(new HashMap(), LinkedHashSet.class);
+        buildUrletRegistryMap(dispatchedPathRecords, recordTypeMap);
+        buildAliasRecordsElement(records,recordTypeMap.getCollection(ALIAS_PREFIX));
+        buildExtensionRecordsElement(records,recordTypeMap.getCollection(EXTENSION_PREFIX));
+        buildUrletRecordsElement(records,recordTypeMap.getCollection(URLET_PREFIX));
     }
 
     private void addDispatchUris(DispatchUris dispatchUris, UrletRecord record) {
@@ -470,18 +470,18 @@ public class AdminServlet extends HttpServlet {
         }
     }
     
-    private void handleExtensionUtlet(MultiValueMap urletIdtoAliasMap,ExtensionUrletRecord extUrletRecord,double priority){
+    private void handleExtensionUtlet(MultiValueMap recordTypeMap,ExtensionUrletRecord extUrletRecord,double priority){
         UrletRecord urletRecord =  null;
         boolean isWrappedRecords = true;
         while (isWrappedRecords) {
             urletRecord = extUrletRecord.getExtendedUrletRecord();
             if (urletRecord instanceof ExtensionUrletRecord) {
-                urletIdtoAliasMap.put(EXTENSION_PREFIX, new RecordWrapper(
+                recordTypeMap.put(EXTENSION_PREFIX, new RecordWrapper(
                         ((ExtensionUrletRecord) urletRecord).getExtUrletRecord(), priority));
                 extUrletRecord = (ExtensionUrletRecord) urletRecord;
                 isWrappedRecords = true;
             } else {
-                urletIdtoAliasMap.put(URLET_PREFIX, new RecordWrapper(urletRecord, priority));
+                recordTypeMap.put(URLET_PREFIX, new RecordWrapper(urletRecord, priority));
                 isWrappedRecords = false;
             }
         }

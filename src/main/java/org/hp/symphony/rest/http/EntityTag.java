@@ -143,8 +143,8 @@ public final class EntityTag {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        EntityTag tag2 = (EntityTag) obj;
-        return value.equals(tag2.value) && weak == tag2.weak;
+        EntityTag other = (EntityTag) obj;
+        return value.equals(other.value) && weak == other.weak;
     }
 
 }

@@ -209,10 +209,10 @@ public final class Precondition {
         if (!(obj instanceof Precondition)) {
             return false;
         }
-        Precondition prec2 = (Precondition) obj;
+        Precondition other = (Precondition) obj;
         // only one of eTags and modifiedSince is set, depending on the type
-        return (type == prec2.type && inverseMatch == prec2.inverseMatch
-            && Objects.equals(eTags, prec2.eTags) && Objects.equals(modifiedSince, prec2.modifiedSince));
+        return (type == other.type && inverseMatch == other.inverseMatch
+            && Objects.equals(eTags, other.eTags) && Objects.equals(modifiedSince, other.modifiedSince));
     }
 
     @Override

@@ -169,12 +169,12 @@ public final class Response {
         }
 
         @Override
-        public void to(Writer os) throws IOException {
+        public void to(Writer writer) throws IOException {
             try {
                 char[] buf = new char[1024];
                 int r;
                 while ( (r = in.read(buf)) != -1) {
-                    os.write(buf,0,r);
+                    writer.write(buf,0,r);
                 }
             }
             finally {

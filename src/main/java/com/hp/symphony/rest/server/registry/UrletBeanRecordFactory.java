@@ -103,15 +103,15 @@ public class UrletBeanRecordFactory implements ApplicationContextAware {
 	 * Define urlet bean for the given class. A new id is generated and
 	 * mapped to the class.
 	 * 
-	 * @param bean
+	 * @param urletClass
 	 *            The urlet class to register.
 	 * @return The generated bean id.
 	 */
-	private String defineUrlet(Class<?> bean) {
-		String beanName = generateBeanName(bean);
-		class2Id.put(bean, beanName);
+	private String defineUrlet(Class<?> urletClass) {
+		String beanName = generateBeanName(urletClass);
+		class2Id.put(urletClass, beanName);
 		if (logger.isDebugEnabled()) {
-			logger.debug(String.format("Added mapping %s to %s", bean
+			logger.debug(String.format("Added mapping %s to %s", urletClass
 					.getName(), beanName));
 		}
 		return beanName;

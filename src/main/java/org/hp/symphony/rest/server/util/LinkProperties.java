@@ -20,15 +20,15 @@ public class LinkProperties {
 	}
 
 	public LinkProperties addQueryParam(String key, String val) {
-		String[] chain = queryParams.get(key);
-		if (chain == null) {
+		String[] values = queryParams.get(key);
+		if (values == null) {
 			queryParams.put(key, new String[] { val });
 		} else {
 			// append the value to the existing ones
-			String[] chain1 = new String[chain.length + 1];
-			System.arraycopy(chain, 0, chain1, 0, chain.length);
-			chain1[chain1.length - 1] = val;
-			this.queryParams.put(key, chain1);
+			String[] extendedValues = new String[values.length + 1];
+			System.arraycopy(values, 0, extendedValues, 0, values.length);
+			extendedValues[extendedValues.length - 1] = val;
+			this.queryParams.put(key, extendedValues);
 		}
 
 		return this;

@@ -88,19 +88,19 @@ final class MediaTypesWithMethodsList {
      * convenient position in {@link #prioritizedUrletMethods} is created for
      * UrletMethodRecord registration.
      * 
-     * @param urletRecord
+     * @param urletMethodRecord
      *            method record handling the media types
      * @param mediaTypes
      *            Media type to be added.
      */
-    private void add(UrletMethodRecord urletRecord, Collection<MediaType> mediaTypes) {
+    private void add(UrletMethodRecord urletMethodRecord, Collection<MediaType> mediaTypes) {
         for (MediaType mediaType : mediaTypes) {
             this.mediaTypes.add(mediaType);
-            prioritizedUrletMethods.add(new PrioritizedUrletMethodRecord(urletRecord, urletRecord.getPriority()));
+            prioritizedUrletMethods.add(new PrioritizedUrletMethodRecord(urletMethodRecord, urletMethodRecord.getPriority()));
         }
         if (mediaTypes.size() == 0) {
             this.mediaTypes.add(MediaType.FULL_WILDCARD);
-            prioritizedUrletMethods.add(new PrioritizedUrletMethodRecord(urletRecord, urletRecord.getPriority()));
+            prioritizedUrletMethods.add(new PrioritizedUrletMethodRecord(urletMethodRecord, urletMethodRecord.getPriority()));
         }
     }
 

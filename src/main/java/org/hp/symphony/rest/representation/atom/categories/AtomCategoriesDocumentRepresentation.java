@@ -27,7 +27,7 @@ public class AtomCategoriesDocumentRepresentation extends XmlCharDataRepresentat
     
     private Marshaller marshaller;
     
-    ObjectFactory of;
+    ObjectFactory objectFactory;
     
     /**
      * Create an Atom Categories Document Representation with no underlying Resource.
@@ -35,7 +35,7 @@ public class AtomCategoriesDocumentRepresentation extends XmlCharDataRepresentat
     public AtomCategoriesDocumentRepresentation() {
         setMediaType(MediaType.ATOM_CATEGORIES_DOCUMENT);
         this.marshaller = AppCategories.getMarshaller();
-        of = new ObjectFactory();
+        objectFactory = new ObjectFactory();
     }
 
     /**
@@ -46,7 +46,7 @@ public class AtomCategoriesDocumentRepresentation extends XmlCharDataRepresentat
         super(categoriesResource);
         setMediaType(MediaType.ATOM_CATEGORIES_DOCUMENT);
         this.marshaller = AppCategories.getMarshaller();
-        of = new ObjectFactory();
+        objectFactory = new ObjectFactory();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AtomCategoriesDocumentRepresentation extends XmlCharDataRepresentat
             appCategories.setFixed(AppYesNo.YES);
         }
         
-        return of.createCategories(appCategories);
+        return objectFactory.createCategories(appCategories);
     }
 
     @Override
