@@ -25,7 +25,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 import com.hp.symphony.rest.server.registry.UrletRegistry;
 
 /**
- * One test a job of JOBS.md: the web application (web.xml, its Spring context and the test urlets of
+ * One end-to-end test a job: the web application (web.xml, its Spring context and the test urlets of
  * jobs-context.xml) runs in Jetty and answers real HTTP requests.
  */
 public class JobsTest {

@@ -75,7 +75,7 @@ public class MediaTypeTest {
         assertTrue(MediaType.JSON_TYPES.contains(mt("Application/JSON")));
     }
 
-    /** The table of gap spec 1, section 6.3: a.isMoreOrSameSpecific(b) means "b covers a". */
+    /** The cover rule: a.isMoreOrSameSpecific(b) means "b covers a". */
     @Test
     public void moreOrSameSpecificFollowsTheCoverRule() {
         String[][] covered = {
