@@ -16,7 +16,7 @@ import org.hp.symphony.rest.resource.model.Resource;
  */
 public abstract class CharDataRepresentation<R extends Resource<?, ?>> extends Representation<R> {
 
-    private static final Charset DEFAULT_CHARSET = Charset.forName("UTF-8");
+    protected static final Charset DEFAULT_CHARSET = Charset.forName("UTF-8");
 
     private Charset inputCharset;
     private Charset outputCharset;

@@ -185,7 +185,7 @@ public class AtomEntryRepresentation<RESOURCE extends DocumentResource<?>> exten
             final Representation<?> representation = getResourceOrFail().getRepresentation(MediaType.valueOf(type));
             if (representation != null) {
                 Charset charset = representation instanceof CharDataRepresentation ? ((CharDataRepresentation<?>)representation).getInputCharset() : null;
-                representation.from(new ByteArrayInputStream(value.getBytes(charset != null ? charset : Charset.forName("UTF-8"))));
+                representation.from(new ByteArrayInputStream(value.getBytes(charset != null ? charset : DEFAULT_CHARSET)));
             }
             else {
                 throw new RestException(new L10nRest("AtomDocumentRepresentation.representationDoesntExist").arg(type));
